@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 				.add("platform", "H5")
 				.build();
 		Request request = new Request.Builder()
-				.url("https://login.example/h5chlpics.do")
+				.url(YYH5SDKApp.LOGIN_SERVER + "h5chlpics.do")
 				.post(formBody)
 				.build();
 

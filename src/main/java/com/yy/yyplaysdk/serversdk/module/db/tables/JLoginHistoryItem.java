@@ -1,0 +1,6 @@
+package com.yy.yyplaysdk.serversdk.module.db.tables;
+
+public class JLoginHistoryItem {
+    public long uid;
+    public String mobile;
+}
