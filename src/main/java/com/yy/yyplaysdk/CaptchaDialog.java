@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
  */
 public class CaptchaDialog extends AlertDialog.Builder {
 
-    public interface CaptchaDialogListener {
+    public interface CaptchaDialogListener extends CaptchaImageListener {
         void onCaptchaResult(String captchaResult);
     }
 
@@ -52,9 +52,7 @@ public class CaptchaDialog extends AlertDialog.Builder {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener instanceof CaptchaImageListener) {
-                    ((CaptchaImageListener) listener).loadCaptchaImage(image);
-                }
+                listener.loadCaptchaImage(image);
             }
         });
         setView(layout);

@@ -101,6 +101,14 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void loginWithServerDownFails() throws Exception {
+        server.stop();
+        view(loginType(), "yyml_login_quick_layout").performClick();
+        SdkLoginResult login = awaitLogin();
+        assertEquals("false -1 网络异常，请稍后重试", login.success + " " + login.code + " " + login.reason);
+    }
+
+    @Test
     public void wechatAndQqLogInThroughSignIn() throws Exception {
         view(loginType(), "yyml_wechat_login").performClick();
         String wechat = awaitLogin().account;
