@@ -22,10 +22,7 @@ public class PhoneInputView extends LinearLayout {
 
     public PhoneInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        editText = new EditText(context);
-        editText.setHint("请输入手机号");
-        editText.setInputType(InputType.TYPE_CLASS_PHONE);
-        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        editText = addInput(this, "请输入手机号", InputType.TYPE_CLASS_PHONE);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -40,6 +37,17 @@ public class PhoneInputView extends LinearLayout {
                 textChanged(s);
             }
         });
+    }
+
+    /**
+     * 占满 parent 余下宽度的输入框
+     */
+    static EditText addInput(LinearLayout parent, String hint, int inputType) {
+        EditText input = new EditText(parent.getContext());
+        input.setHint(hint);
+        input.setInputType(inputType);
+        parent.addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        return input;
     }
 
     protected void textChanged(CharSequence s) {

@@ -26,10 +26,7 @@ public class SmsCodeView extends LinearLayout {
 
     public SmsCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        editText = new EditText(context);
-        editText.setHint("请输入验证码");
-        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        editText = PhoneInputView.addInput(this, "请输入验证码", InputType.TYPE_CLASS_NUMBER);
         countButton = new Button(context);
         countButton.setText("获取验证码");
         countButton.setEnabled(false);
