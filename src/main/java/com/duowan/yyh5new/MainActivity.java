@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 		public void onResult(DwResult result) {
 			switch (result.category) {
 				case 0: {
-					hasGameInit.getAndSet(true);
+					hasGameInit.getAndSet(result.success);
 					if (mFlashImg.getAnimation() != null) {
 						mFlashImg.clearAnimation();
 					}

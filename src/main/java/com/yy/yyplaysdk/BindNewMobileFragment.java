@@ -95,14 +95,18 @@ public class BindNewMobileFragment extends BaseFragment implements CaptchaDialog
     }
 
     private void submitBind() {
-        // Requires a last-login record here. The SMS code was sent to that record's mobile, and
-        // its uid selects the owned item.
-        JOwnedItem own = JOwnedItem.info(accountStore.getLastLogin().uid);
+        // Sends nothing without a last-login record. The SMS code was sent to that record's mobile,
+        // and its uid selects the owned item.
+        JLoginHistoryItem lastLogin = accountStore.getLastLogin();
+        if (null == lastLogin) {
+            return;
+        }
+        JOwnedItem own = JOwnedItem.info(lastLogin.uid);
         // The uid is passed as text by concatenation, so 12345 becomes "12345".
         LoginManager.getInstance().bindMobile("" + own.uid, own.cookie, getInputCode(), new DefaultCallback<String>() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                ToastUtil.show("网络异常，请稍后重试");
             }
             @Override
             public void onResponse(Object t) {
@@ -148,8 +152,9 @@ public class BindNewMobileFragment extends BaseFragment implements CaptchaDialog
     	}
     }
     /**
-     * Back differs from success for "changeBind" (BindSuccessFragment here, ChangeBindFragment
-     * there) and "changePwdVerify" (SecurityCenterFragment here, ChangePasswordFragment there).
+     * Back differs from success for "bind" (SecurityCenterFragment here, this screen there),
+     * "changeBind" (BindSuccessFragment here, ChangeBindFragment there) and "changePwdVerify"
+     * (SecurityCenterFragment here, ChangePasswordFragment there).
      */
     private void navigateBack() {
     	if (TextUtils.isEmpty(bindType)){
@@ -157,6 +162,7 @@ public class BindNewMobileFragment extends BaseFragment implements CaptchaDialog
     	}else {
     		switch (bindType){
     		case "bind":
+    			navigator.navigateTo(SecurityCenterFragment.class,null);
     			break;
     		case "changeBind":
     			navigator.navigateTo(BindSuccessFragment.class, getArguments());

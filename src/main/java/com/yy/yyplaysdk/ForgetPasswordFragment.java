@@ -31,7 +31,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers this fragment with LoginManager as the captcha image listener for the SMS
-        // request below.
+        // request below, until onDestroy.
         LoginManager.getInstance().setAccountLoginPopPicListener(this);
         LoginTracker.trackForgetPasswordShown();
     }
@@ -101,6 +101,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         captchaToken = null;
+        LoginManager.getInstance().setAccountLoginPopPicListener(null);
         super.onDestroy();
     }
 

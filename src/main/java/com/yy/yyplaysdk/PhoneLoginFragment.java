@@ -42,6 +42,11 @@ public class PhoneLoginFragment extends BaseFragment implements CaptchaDialog.Ca
         LoginTracker.trackPhoneLoginShown();
     }
     @Override
+    public void onDestroy() {
+        LoginManager.getInstance().setAccountLoginPopPicListener(null);
+        super.onDestroy();
+    }
+    @Override
     protected int getLayoutId() {
         return ResourceUtil.getLayout("yyml_fragment_phone_login_vertical");
     }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.duowan.supersdk.result.DwResult;
+import com.duowan.supersdk.result.IResultListener;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.yy.yyplaysdk.Harness;
 import com.yy.yyplaysdk.LoginManager;
@@ -112,6 +114,9 @@ public class MainActivityTest {
 
 	@Test
 	public void logoutNeedsInitThenEndsSessionReloadsPortalAndShowsSplash() throws Exception {
+		Field notifier = MainActivity.class.getDeclaredField("resultNotifier");
+		notifier.setAccessible(true);
+		((IResultListener) notifier.get(activity)).onResult(new DwResult(0, false, -1, "初始化失败"));
 		call(activity, "logout", "");
 		assertEquals("游戏没有初始化", ShadowToast.getTextOfLatestToast());
 		init();

@@ -88,6 +88,9 @@ public class SecurityScreensTest {
                 {null, "13700000001", "SecurityCenterFragment", "SecurityCenterFragment"},
                 {"changeBind", "13700000002", "ChangeBindFragment", "BindSuccessFragment"},
                 {"changePwdVerify", "13700000003", "ChangePasswordFragment", "SecurityCenterFragment"}};
+        SdkActivity none = open(BindNewMobileFragment.class, new Bundle());
+        submit(none, "yyml_btn_bind_phone_get_code", "yyml_btn_sure", "1234");
+        assertTrue(shown(none) instanceof BindNewMobileFragment);
         for (String[] c : cases) {
             Harness.phoneLogin(server, c[1]);
             Bundle args = new Bundle();
