@@ -172,10 +172,10 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		webView = (H5WebView) findViewById(R.id.webView);
-		mProgressBar = (ProgressBar) findViewById(R.id.probar_download);
-		mFlashImg = (ImageView) findViewById(R.id.flash_img);
-		mTxtLoading = (TextView) findViewById(R.id.probar_loading);
+		webView = findViewById(R.id.webView);
+		mProgressBar = findViewById(R.id.probar_download);
+		mFlashImg = findViewById(R.id.flash_img);
+		mTxtLoading = findViewById(R.id.probar_loading);
 
 		try {
 			Bitmap bitmap = Utils.getDecodeBitmap(this, R.drawable.game_flash);

@@ -38,11 +38,11 @@ public class AccountLoginTypeFragment extends BaseFragment {
 		phoneLoginLayout = rootView.findViewById(ResourceUtil.getId("yyml_login_phonelayout"));
 		accountLoginLayout = rootView.findViewById(ResourceUtil.getId("yyml_login_accountlayout"));
 		
-		wechatLoginIcon =(ImageView)rootView.findViewById(ResourceUtil.getId("yyml_wechat_login"));
-		qqLoginIcon =(ImageView)rootView.findViewById(ResourceUtil.getId("yyml_qq_login"));
-		guestText = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_login_guest_txt"));
-		phoneText = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_login_phone_txt"));
-		accountText = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_login_account_txt"));
+		wechatLoginIcon = rootView.findViewById(ResourceUtil.getId("yyml_wechat_login"));
+		qqLoginIcon = rootView.findViewById(ResourceUtil.getId("yyml_qq_login"));
+		guestText = rootView.findViewById(ResourceUtil.getId("yyml_login_guest_txt"));
+		phoneText = rootView.findViewById(ResourceUtil.getId("yyml_login_phone_txt"));
+		accountText = rootView.findViewById(ResourceUtil.getId("yyml_login_account_txt"));
 		// The flag defaults to "false" and is set to "true" the first time this screen binds its
 		// views. Registration labels therefore appear only on that first display, and login labels
 		// on every later one. The comparison ignores case.

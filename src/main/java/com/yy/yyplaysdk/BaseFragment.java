@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
         navigator = (SdkActivity) getActivity();
         index = getArguments() == null ? 0 : getArguments().getInt("index", 0);
         accountStore = new AccountStore(getActivity());
-        backButton = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_tv_back"));
+        backButton = rootView.findViewById(ResourceUtil.getId("yyml_tv_back"));
         backButton.setText(getBackText());
         backButton.setVisibility(isRootFragment() ? View.VISIBLE : View.GONE);
         ((TextView) rootView.findViewById(ResourceUtil.getId("yyml_tv_title"))).setText(getTitle());

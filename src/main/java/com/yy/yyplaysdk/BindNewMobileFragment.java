@@ -34,9 +34,9 @@ public class BindNewMobileFragment extends BaseFragment implements CaptchaDialog
 
     @Override
     protected void initViews() {
-        tipText = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_tv_bind_new_mobile_tip"));
-        confirmButton = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_btn_sure"));
-        smsCodeView = (SmsCodeView) rootView.findViewById(ResourceUtil.getId("yyml_btn_bind_phone_get_code"));
+        tipText = rootView.findViewById(ResourceUtil.getId("yyml_tv_bind_new_mobile_tip"));
+        confirmButton = rootView.findViewById(ResourceUtil.getId("yyml_btn_sure"));
+        smsCodeView = rootView.findViewById(ResourceUtil.getId("yyml_btn_bind_phone_get_code"));
         smsCodeView.setCountDownEnable(true);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {

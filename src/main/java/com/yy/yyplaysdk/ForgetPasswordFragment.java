@@ -63,10 +63,10 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     protected void bindViews() {
-        phoneInput = (PhoneInputView) rootView.findViewById(ResourceUtil.getId("yyml_phonebuttonView"));
-        smsCodeView = (SmsCodeView) rootView.findViewById(ResourceUtil.getId("yyml_vericodeview"));
-        nextButton = (Button) rootView.findViewById(ResourceUtil.getId("yyml_btn_next"));
-        customerServiceText = (TextView) rootView.findViewById(ResourceUtil.getId("yyml_tv_customer_service"));
+        phoneInput = rootView.findViewById(ResourceUtil.getId("yyml_phonebuttonView"));
+        smsCodeView = rootView.findViewById(ResourceUtil.getId("yyml_vericodeview"));
+        nextButton = rootView.findViewById(ResourceUtil.getId("yyml_btn_next"));
+        customerServiceText = rootView.findViewById(ResourceUtil.getId("yyml_tv_customer_service"));
     }
 
     protected void bindListeners() {

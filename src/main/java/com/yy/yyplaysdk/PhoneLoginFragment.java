@@ -74,9 +74,9 @@ public class PhoneLoginFragment extends BaseFragment implements CaptchaDialog.Ca
     }
 
     protected void bindViews() {
-        phoneInput = (PhoneInputDropdownView) rootView.findViewById(ResourceUtil.getId("yyml_phonebuttonView"));
-        loginButton = (Button) rootView.findViewById(ResourceUtil.getId("yyml_btn_phone_login"));
-        smsCodeView = (SmsCodeView) rootView.findViewById(ResourceUtil.getId("yyml_vericodeview"));
+        phoneInput = rootView.findViewById(ResourceUtil.getId("yyml_phonebuttonView"));
+        loginButton = rootView.findViewById(ResourceUtil.getId("yyml_btn_phone_login"));
+        smsCodeView = rootView.findViewById(ResourceUtil.getId("yyml_vericodeview"));
     }
 
     private void bindListeners() {
