@@ -10,7 +10,6 @@ import com.duowan.supersdk.entity.SdkPayOrder;
 import com.duowan.supersdk.result.DwResult;
 import com.duowan.supersdk.result.IResultListener;
 import com.duowan.supersdk.result.SdkLoginResult;
-import com.duowan.supersdk.result.SdkPayResult;
 import com.yy.yyplaysdk.LoginManager;
 import com.yy.yyplaysdk.SdkActivity;
 
@@ -49,7 +48,7 @@ public class DwSuperPlatform {
 	public static void pay(Activity activity, SdkPayOrder order) {
 		int code = BillingService.pay(order.orderId, order.amount);
 		boolean paid = code == BillingService.PAID;
-		notifyResult(new SdkPayResult(paid, code, paid ? "支付成功" : "支付未完成"));
+		notifyResult(new DwResult(3, paid, code, paid ? "支付成功" : "支付未完成"));
 	}
 
 	public static void exitGame(Activity activity) {

@@ -22,7 +22,6 @@ import com.duowan.supersdk.entity.SdkPayOrder;
 import com.duowan.supersdk.result.DwResult;
 import com.duowan.supersdk.result.IResultListener;
 import com.duowan.supersdk.result.SdkLoginResult;
-import com.duowan.supersdk.result.SdkPayResult;
 import com.duowan.yyh5new.jsbrige.BridgeHandler;
 import com.duowan.yyh5new.jsbrige.H5WebView;
 import com.google.gson.Gson;
@@ -90,7 +89,7 @@ public class MainActivity extends Activity {
 						break;
 					}
 					webView.sendCallbackInfo("onInitFailure",
-							String.format(S_FORMAT_FAIL, Integer.valueOf(result.code), result.reason));
+							String.format(S_FORMAT_FAIL, result.code, result.reason));
 					break;
 				}
 				case 1: {
@@ -104,7 +103,7 @@ public class MainActivity extends Activity {
 						break;
 					}
 					webView.sendCallbackInfo("onLoginFailure",
-							String.format(S_FORMAT_FAIL, Integer.valueOf(result.code), result.reason));
+							String.format(S_FORMAT_FAIL, result.code, result.reason));
 					break;
 				}
 				case 2:
@@ -118,13 +117,12 @@ public class MainActivity extends Activity {
 					break;
 				case 3: {
 					if (result.success) {
-						SdkPayResult payResult = (SdkPayResult) result;
 						webView.sendCallbackInfo("onPaySuccess", "");
 						break;
 					}
-					Log.e("PayLog", "zhifu :" + String.format(S_FORMAT_FAIL, Integer.valueOf(result.code), result.reason));
+					Log.e("PayLog", "zhifu :" + String.format(S_FORMAT_FAIL, result.code, result.reason));
 					webView.sendCallbackInfo("onPayFailure",
-							String.format(S_FORMAT_FAIL, Integer.valueOf(result.code), result.reason));
+							String.format(S_FORMAT_FAIL, result.code, result.reason));
 					break;
 				}
 				case 4:
@@ -544,7 +542,7 @@ public class MainActivity extends Activity {
 		builder.setMessage("确认退出吗？");
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -554,7 +552,7 @@ public class MainActivity extends Activity {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
