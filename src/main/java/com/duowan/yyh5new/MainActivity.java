@@ -262,10 +262,10 @@ public class MainActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject(responseStr);
 					if (json.getJSONObject("data") != null) {
-						JSONObject boject = json.getJSONObject("data");
+						JSONObject gameData = json.getJSONObject("data");
 
-						if (boject != null && !boject.isNull("gameUrl")) {
-							mUrl = boject.getString("gameUrl");
+						if (gameData != null && !gameData.isNull("gameUrl")) {
+							mUrl = gameData.getString("gameUrl");
 						}
 					}
 					if (TextUtils.isEmpty(mUrl)) {
@@ -429,9 +429,9 @@ public class MainActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						JsReportEntity sdkGameDataInfo = new Gson().fromJson(data, JsReportEntity.class);
-						if (sdkGameDataInfo != null) {
-							report(tranReportGameData(sdkGameDataInfo));
+						JsReportEntity reportEntity = new Gson().fromJson(data, JsReportEntity.class);
+						if (reportEntity != null) {
+							report(tranReportGameData(reportEntity));
 							Log.d(TAG, data);
 						}
 					}
