@@ -140,7 +140,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
             @Override
             public void onReceivedError(int code, String message, String requestId) {
             	// 验证码错误时刷新验证码图片
-    	 		if (code == -600) {
+    	 		if (code == LoginManager.CODE_CAPTCHA) {
     	 			refreshCaptcha();
     		 	}
     			ToastUtil.show(message);				
